@@ -261,7 +261,7 @@ public class PodEventSynchronizeJob extends Job {
 		// "cf_pevent_id" with "_id" replaced gives "cf_pevent_event_id", the field built from
 		// EVENT_ID. It is moved to the cf_pevent_id column that the duplicate check queries.
 		values.put(CF_PEVENT_ID, values.remove(CF_PEVENT_ID.replace("_id", "_event_id").toLowerCase()));
-		values.remove("ERROR_MESSAGE");
+		values.remove("cf_pevent_error_message");
 
 		customTableRecordDto.setValues(values);
 		return customTableRecordDto;
