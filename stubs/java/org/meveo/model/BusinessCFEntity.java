@@ -24,10 +24,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-/**
- * Stand-in for the host platform: base of its entities, with an id, a code, a description, a creation date and custom
- * field values, kept as jsonb in cf_values in the form {"code":[{"string":"text","period":{"from":...}}]}.
- */
+/** Stand-in for the host platform: base of its entities; custom field values are jsonb: {"code":[{"string":"text","period":{...}}]}. */
 @MappedSuperclass
 public abstract class BusinessCFEntity {
 

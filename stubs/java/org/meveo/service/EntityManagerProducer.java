@@ -7,10 +7,7 @@ import javax.inject.Singleton;
 import javax.persistence.EntityManager;
 import javax.persistence.Persistence;
 
-/**
- * Stand-in for the host platform: produces the one EntityManager that its services share, on the database named by the
- * system properties db.url, db.user and db.password (default: the local database that stubs/postgres.sh makes).
- */
+/** Stand-in for the host platform: the one EntityManager of its services, on the database of stubs/postgres.sh by default. */
 public class EntityManagerProducer {
 
 	@Produces

@@ -18,8 +18,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * A PoD Event file of the in folder: ";"-separated text whose first line names the columns (EVENT_ID, EXT_ID,
- * EVENT_DATE, ...). It is moved into the processed or rejected folder beside in once read.
+ * A PoD Event file of the in folder: ";"-separated text whose first line names the columns.
  *
  */
 public class PodEventFile {
@@ -44,8 +43,6 @@ public class PodEventFile {
 	}
 
 	/**
-	 * Reads the entries of the file.
-	 *
 	 * @return one map per non-blank line after the header, column to value; empty when the file can't be read, the
 	 *         failure being registered on the job result
 	 */
@@ -65,7 +62,7 @@ public class PodEventFile {
 				}
 			}
 		} catch (IOException e) {
-			log.error("Error while reading PoD Event file {}", path, e);
+			log.error(e.getMessage(), e);
 			jobExecutionResult.registerError("Fichier PoD_Event " + getFileName() + " illisible: " + e.getMessage());
 		}
 		return entries;
@@ -84,10 +81,8 @@ public class PodEventFile {
 	}
 
 	/**
-	 * Writes the rejected entries, when there are any, with their ERROR_MESSAGE, into the rejected folder as a file named
-	 * after this one with "_rejected" before its extension, so that it can be put back into in once corrected.
-	 *
-	 * @param rejectedEvents the rejected entries of this file
+	 * Writes the rejected entries, if any, into the rejected folder, named after this file with "_rejected" before its
+	 * extension.
 	 */
 	public void saveRejectedEvents(Set<Map<String, Object>> rejectedEvents) {
 		if (rejectedEvents.isEmpty()) {

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 import com.oc.pod.PodEventFile;
 
 /**
- * Helpers shared by the jobs: their folders, file checks, CAR values and custom field values.
+ * Helpers of the jobs.
  *
  */
 public final class OcJobHelper {
@@ -35,14 +35,11 @@ public final class OcJobHelper {
 	}
 
 	/**
-	 * @param provider   the provider that the job runs for
-	 * @param chrootDir  the provider's root folder
 	 * @return the PoD Event folder under the chroot dir, created with its in folder when missing; null when the chroot
 	 *         dir is blank or the folder can't be made
 	 */
 	public static String retrieveFolderPathOrCreateIt(Provider provider, String chrootDir) {
 		if (StringUtils.isBlank(chrootDir)) {
-			log.error("No chroot dir is set, so no PoD Event folder");
 			return null;
 		}
 		Path folder = Paths.get(chrootDir, POD_EVENT_FOLDER);
@@ -56,9 +53,8 @@ public final class OcJobHelper {
 	}
 
 	/**
-	 * A file that is empty or can't be read is moved to rejected with a report and counted as incr items in error.
-	 *
-	 * @return true when the file can be read and is not empty
+	 * @return true when the file can be read and is not empty; else it is moved to rejected, reported and counted as incr
+	 *         items in error
 	 */
 	public static boolean validateFile(JobExecutionResultImpl jobExecutionResult, long incr, PodEventFile podEventFile) {
 		try {
@@ -90,8 +86,7 @@ public final class OcJobHelper {
 	}
 
 	/**
-	 * Sets the custom field to the value from the date on. The value that the entity already holds for that code is
-	 * updated, with its period starting at the date, instead of a second one being added.
+	 * Sets the custom field to the value from the date on, updating the value that the entity holds for that code.
 	 */
 	public static void createOrUpdateCfValue(BusinessCFEntity entity, String code, Object value, Date date) {
 		List<CustomFieldValue> values = entity.getCfValues().getValuesByCode().get(code);

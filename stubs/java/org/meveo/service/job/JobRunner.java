@@ -5,10 +5,7 @@ import org.jboss.weld.environment.se.WeldContainer;
 import org.meveo.model.jobs.JobExecutionResultImpl;
 import org.meveo.model.jobs.JobInstance;
 
-/**
- * Stand-in for the host platform's scheduler: starts the CDI container, runs the job class named by the first argument
- * once, with the following job named by the second one if any, and prints the result.
- */
+/** Stand-in for the host platform's scheduler: runs the job class named by the first argument once, with the following job named by the second. */
 public class JobRunner {
 
 	public static JobExecutionResultImpl run(WeldContainer container, String jobClassName, String followingJobCode) throws ClassNotFoundException {
