@@ -75,7 +75,7 @@ public class PodEventSynchronizeJob extends Job {
 	/**
 	 * Entries rejected while reading the current file. Filled by the duplicate check and the
 	 * generic catch in persistPodEvents, then written out and emptied once per file by
-	 * saveRejectedEvents.
+	 * saveRejectedEvents, or emptied when the whole file is rejected.
 	 */
 	private final Set<Map<String, Object>> rejectedEvents = new HashSet<>();
 
@@ -589,9 +589,9 @@ public class PodEventSynchronizeJob extends Job {
 			}
 
 		} catch (Exception e) {
-			// Any failure surfaces as a ValidationException, which persistPodEvents handles like a
-			// failed duplicate check.
-			throw new ValidationException(e.getMessage());
+			// Any failure surfaces as a BusinessException, which persistPodEvents records as a
+			// rejected entry.
+			throw new BusinessException(e.getMessage());
 		}
 	}
 
@@ -639,6 +639,7 @@ public class PodEventSynchronizeJob extends Job {
 			} catch (Exception e) {
 				final String message = String.format("%n Fichier PoD_Event %s problème %s", podEventFile.getFileName(), e.getMessage());
 				registerError(podEventFile, message);
+				rejectedEvents.clear();
 				log.error(e.getMessage(), e);
 			}
 		};
