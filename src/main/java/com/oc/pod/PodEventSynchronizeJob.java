@@ -132,7 +132,7 @@ public class PodEventSynchronizeJob extends Job {
 		String rootPodEventFolderPath = OcJobHelper.retrieveFolderPathOrCreateIt(appProvider, paramBeanFactory.getChrootDir());
 
 		if (StringUtils.isNotBlank(rootPodEventFolderPath)) {
-			Path inDir = Paths.get(rootPodEventFolderPath).resolve(Path.of("in"));
+			Path inDir = Paths.get(rootPodEventFolderPath).resolve("in");
 			try (Stream<Path> paths = Files.walk(inDir)) {
 
 				// Files.walk also descends into subfolders of in. Symbolic links are not taken as
