@@ -393,7 +393,7 @@ public class PodEventSynchronizeJob extends Job {
 	 */
 	public OrderOffer findOrderOfferByCaseNumberAndLineType(String caseNumber, List<String> lineTypes) {
 		try {
-			String rQuery =
+			String query =
 					"SELECT oo.* " +
 							"FROM cpq_order_offer oo " +
 							"LEFT JOIN cpq_commercial_order ord ON ord.id = oo.order_id " +
@@ -403,7 +403,7 @@ public class PodEventSynchronizeJob extends Job {
 							"AND ord.description ILIKE '%ATTENTE RETOUR FOURNISSEUR%' " +
 							"ORDER BY oo.created DESC";
 
-			List<OrderOffer> list = orderOfferService.getEntityManager().createNativeQuery(rQuery, OrderOffer.class)
+			List<OrderOffer> list = orderOfferService.getEntityManager().createNativeQuery(query, OrderOffer.class)
 					.setParameter("caseNumber", caseNumber).setParameter("lineTypes", lineTypes).getResultList();
 
 			if (list == null || list.isEmpty()) {
